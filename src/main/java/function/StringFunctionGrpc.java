@@ -21,7 +21,7 @@ public final class StringFunctionGrpc {
       io.grpc.MethodDescriptor.<fntypes.Fntypes.Request, fntypes.Fntypes.Reply>newBuilder()
           .setType(io.grpc.MethodDescriptor.MethodType.BIDI_STREAMING)
           .setFullMethodName(MethodDescriptor.generateFullMethodName(
-              "function.StringFunction", "Call"))
+              SERVICE_NAME, "Call"))
           .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(fntypes.Fntypes.Request.getDefaultInstance()))
           .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(fntypes.Fntypes.Reply.getDefaultInstance()))
           .setSchemaDescriptor(new StringFunctionMethodDescriptorSupplier("Call"))
