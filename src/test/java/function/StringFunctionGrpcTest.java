@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.Descriptors;
+import example.UpperCase;
 import fntypes.Fntypes;
 import io.grpc.ManagedChannel;
 import io.grpc.Server;
@@ -53,20 +54,9 @@ public class StringFunctionGrpcTest {
   }
 
   @Test public void servedFunctionAnswersEachRequestInOrder() throws Exception {
-    Replies replies = call(new StringFunctionGrpc.StringFunctionImplBase() {
-      @Override public StreamObserver<Fntypes.Request> call(StreamObserver<Fntypes.Reply> out) {
-        return new StreamObserver<Fntypes.Request>() {
-          @Override public void onNext(Fntypes.Request request) {
-            String body = new StringBuilder(request.getBody()).reverse().toString();
-            out.onNext(Fntypes.Reply.newBuilder().setBody(body).build());
-          }
-          @Override public void onError(Throwable t) {}
-          @Override public void onCompleted() { out.onCompleted(); }
-        };
-      }
-    }, "abc", "xy");
+    Replies replies = call(new UpperCase(), "abc", "xy");
     assertEquals(null, replies.error);
-    assertEquals(List.of("cba", "yx"), replies.bodies);
+    assertEquals(List.of("ABC", "XY"), replies.bodies);
   }
 
   @Test public void callNotOverriddenIsUnimplemented() throws Exception {
